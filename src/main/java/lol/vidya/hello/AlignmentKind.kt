@@ -1,0 +1,3 @@
+package lol.vidya.hello
+
+enum class AlignmentKind { Ward, Defense, Regen, Offense }

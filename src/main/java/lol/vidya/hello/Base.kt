@@ -1,0 +1,6 @@
+package lol.vidya.hello
+
+data class Base(
+    val building: Int = 0,
+    val stronghold: Int = 1
+)

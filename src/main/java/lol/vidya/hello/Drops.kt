@@ -1,0 +1,3 @@
+package lol.vidya.hello
+
+class Drops(val common: Int, val supply: Int)
