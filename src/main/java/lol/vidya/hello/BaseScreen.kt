@@ -73,7 +73,7 @@ fun BaseScreen(
                 ) {
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                         FactionIcon(f, 20.dp)
-                        Label(f.name, size = 17, bold = true, color = f.tint(), modifier = Modifier.weight(1f))
+                        Label(f.name, size = 17, bold = true, color = f.tint, modifier = Modifier.weight(1f))
                         if (started) {
                             Label("Heroes $owned / ${roster.capacity(game, f)}", size = 13, bold = true, modifier = Modifier.testTag("capacity-${f.id}"))
                         } else {
@@ -96,7 +96,7 @@ fun BaseScreen(
                                 val cost = game.fortifyCost(f, b.stronghold + 1)
                                 // Gold is checked apart from the other materials; a cost without
                                 // gold counts as needing 0.
-                                action("Upgrade \u00b7 ${costText(f, cost)}", affordable = roster.affords(cost - "gold", cost["gold"] ?: 0), color = f.tint(), tag = "fortify-${f.id}") { onFortify(f.id) }
+                                action("Upgrade \u00b7 ${costText(f, cost)}", affordable = roster.affords(cost - "gold", cost["gold"] ?: 0), color = f.tint, tag = "fortify-${f.id}") { onFortify(f.id) }
                             } else {
                                 Label("Max level", size = 13, color = Palette.muted)
                             }
@@ -114,12 +114,12 @@ fun BaseScreen(
                                 Label("Needs ${f.base.stronghold} ${next["stronghold"]}", size = 13, color = Palette.muted)
                             } else {
                                 val cost = game.buildCost(f, b.building + 1)
-                                action("Build \u00b7 ${costText(f, cost)}", affordable = roster.affords(cost - "gold", cost["gold"] ?: 0), color = f.tint(), tag = "build-${f.id}") { onBuild(f.id) }
+                                action("Build \u00b7 ${costText(f, cost)}", affordable = roster.affords(cost - "gold", cost["gold"] ?: 0), color = f.tint, tag = "build-${f.id}") { onBuild(f.id) }
                             }
                         }
 
                         // The tech tree opens whatever the faction's materials.
-                        action("Tech tree", affordable = true, color = f.tint(), tag = "tree-${f.id}") { onTree(f.id) }
+                        action("Tech tree", affordable = true, color = f.tint, tag = "tree-${f.id}") { onTree(f.id) }
                     }
                 }
             }
@@ -131,13 +131,13 @@ fun BaseScreen(
  * Lists parts in a fixed order: gold, the faction resource, scrap, essence. Other keys in the cost
  * are not shown, and an empty cost gives an empty string.
  */
-private fun costText(f: Faction, cost: Map<String, Int>): String =
+fun costText(f: Faction, cost: Map<String, Int>): String =
     listOf("gold", f.base.resourceId, "scrap", "essence").mapNotNull { k ->
         cost[k]?.let { v -> when (k) { "gold" -> "$v gold"; f.base.resourceId -> "$v ${f.base.resourceName}"; else -> "$v $k" } }
     }.joinToString(", ")
 
 @Composable
-private fun action(title: String, affordable: Boolean, color: Color, tag: String, onClick: () -> Unit) {
+fun action(title: String, affordable: Boolean, color: Color, tag: String, onClick: () -> Unit) {
     // Unaffordable actions keep their tag but are muted and ignore taps.
     Label(
         title,

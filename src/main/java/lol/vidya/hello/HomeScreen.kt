@@ -91,7 +91,7 @@ fun HomeScreen(
             }
         }
 
-        PrimaryButton("Start a campaign", Palette.text, Modifier.testTag("start-campaign"), action = onCampaign)
+        PrimaryButton("Start a campaign", Palette.text, Modifier.testTag("start-campaign"), onClick = onCampaign)
         Label(
             "Version $version", 11, color = Palette.muted,
             modifier = Modifier.align(Alignment.CenterHorizontally).testTag("version"),
@@ -139,7 +139,7 @@ fun HeroTile(
         verticalArrangement = Arrangement.spacedBy(6.dp, Alignment.CenterVertically),
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
-        Avatar(hero, faction.tint, 44.dp, lock = !owned)
+        Avatar(hero, faction.tint, 44.dp, locked = !owned)
         Label(hero.name, 13, bold = true, color = if (owned) Palette.text else Palette.locked)
 
         val unlock = hero.unlock

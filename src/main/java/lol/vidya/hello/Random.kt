@@ -18,6 +18,6 @@ class Random(seed: Long) {
     }
 
     // int(n) in 0..<n
-    fun int_(n: Int): Int = (next() % n).toInt()
+    fun int(n: Int): Int = (next() % n).toInt()
 
 }

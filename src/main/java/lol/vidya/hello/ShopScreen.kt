@@ -30,19 +30,19 @@ fun ShopScreen(game: Game, roster: Roster, onBuy: (id: String) -> Unit, onBack: 
         Row(verticalAlignment = Alignment.CenterVertically) {
             Label(text = "Shop", size = 24, bold = true)
             Spacer(modifier = Modifier.weight(1f))
-            Label(text = "${roster.gold} gold", size = 17, bold = true, color = Palette.Gold)
+            Label(text = "${roster.gold} gold", size = 17, bold = true, color = Palette.gold)
             Spacer(modifier = Modifier.width(12.dp))
             Label(
                 text = "Back",
                 size = 15,
-                color = Palette.Muted,
+                color = Palette.muted,
                 modifier = Modifier.clickable(onClick = onBack).testTag("back"),
             )
         }
         Label(
             text = "Supplies are used during a hero's turn without ending it, one per turn.",
             size = 15,
-            color = Palette.Muted,
+            color = Palette.muted,
         )
         // weight(1f) gives the list the remaining height, so the header stays put and only the
         // list scrolls.
@@ -55,7 +55,7 @@ fun ShopScreen(game: Game, roster: Roster, onBuy: (id: String) -> Unit, onBack: 
                 // and disabled, so onBuy is never called for a supply the roster can't pay for.
                 val affordable = roster.gold >= supply.price
                 Row(
-                    modifier = Modifier.fillMaxWidth().background(Palette.Panel, RoundedCornerShape(12.dp)).padding(12.dp),
+                    modifier = Modifier.fillMaxWidth().background(Palette.panel, RoundedCornerShape(12.dp)).padding(12.dp),
                     verticalAlignment = Alignment.CenterVertically,
                 ) {
                     Column(
@@ -64,17 +64,17 @@ fun ShopScreen(game: Game, roster: Roster, onBuy: (id: String) -> Unit, onBack: 
                     ) {
                         // A supply missing from the roster's map shows as 0 owned.
                         Label(text = "${supply.name} · you have ${roster.supplies[supply.id] ?: 0}", size = 15, bold = true)
-                        Label(text = supplyText(supply), size = 13, color = Palette.Muted)
+                        Label(text = supplyText(supply), size = 13, color = Palette.muted)
                     }
                     // Modifier order matters: the border is drawn outside the padding, and the
                     // click target covers the padded area. Each buy button gets a per-id test tag.
                     Label(
                         text = "${supply.price} gold",
                         size = 13,
-                        color = if (affordable) Palette.Gold else Palette.Muted,
+                        color = if (affordable) Palette.gold else Palette.muted,
                         bold = true,
                         modifier =
-                            Modifier.border(1.dp, if (affordable) Palette.Gold else Palette.Raised, CircleShape)
+                            Modifier.border(1.dp, if (affordable) Palette.gold else Palette.raised, CircleShape)
                                 .clickable(enabled = affordable) { onBuy(supply.id) }
                                 .testTag("buy-${supply.id}")
                                 .padding(horizontal = 12.dp, vertical = 6.dp),
