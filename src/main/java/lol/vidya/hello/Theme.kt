@@ -4,9 +4,12 @@ import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Row
+import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.size
+import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.BasicText
@@ -105,6 +108,19 @@ fun PrimaryButton(
             bold = true,
             color = if (enabled) Palette.background else Palette.muted,
         )
+    }
+}
+
+// A screen's title row: the title, the gold held and a Back label, as on the Base and Shop screens.
+@Composable
+fun Header(title: String, gold: Int?, onBack: (() -> Unit)?, color: Color = Palette.text) {
+    Row(verticalAlignment = Alignment.CenterVertically) {
+        Label(title, Size.title, bold = true, color = color, modifier = Modifier.weight(1f))
+        if (gold != null) Label("$gold gold", Size.heading, bold = true, color = Palette.gold)
+        if (onBack != null) {
+            Spacer(Modifier.width(12.dp))
+            Label("Back", Size.body, color = Palette.muted, modifier = Modifier.clickable(onClick = onBack).testTag("back"))
+        }
     }
 }
 
