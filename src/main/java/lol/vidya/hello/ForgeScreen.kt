@@ -59,7 +59,7 @@ fun ForgeScreen(
                         else Label("Max level", Size.small, color = Palette.muted)
                         // What a hero wears cannot be broken down.
                         action(
-                            "Salvage \u00b7 +${parts(game.salvageYield(piece))}",
+                            "Salvage \u00b7 ${parts(game.salvageYield(piece))}",
                             affordable = wearer == null, color = Palette.gold, tag = "salvage-$n",
                         ) { onSalvage(n) }
                     }
