@@ -1,14 +1,11 @@
 package lol.vidya.hello
 
-import androidx.compose.foundation.background
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
-import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.rememberScrollState
-import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.verticalScroll
 import androidx.compose.runtime.Composable
 import androidx.compose.ui.Alignment
@@ -97,13 +94,4 @@ fun HeroScreen(
             }
         }
     }
-}
-
-// A rounded panel holding a few lines, as the other screens draw their entries.
-@Composable
-fun Panel(content: @Composable () -> Unit) {
-    Column(
-        Modifier.fillMaxWidth().background(Palette.panel, RoundedCornerShape(12.dp)).padding(12.dp),
-        verticalArrangement = Arrangement.spacedBy(2.dp),
-    ) { content() }
 }

@@ -3,11 +3,14 @@ package lol.vidya.hello
 import androidx.compose.foundation.Image
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.heightIn
+import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.CircleShape
@@ -122,6 +125,15 @@ fun Header(title: String, gold: Int?, onBack: (() -> Unit)?, color: Color = Pale
             Label("Back", Size.body, color = Palette.muted, modifier = Modifier.clickable(onClick = onBack).testTag("back"))
         }
     }
+}
+
+// A rounded panel holding a few lines, as the other screens draw their entries.
+@Composable
+fun Panel(content: @Composable () -> Unit) {
+    Column(
+        Modifier.fillMaxWidth().background(Palette.panel, RoundedCornerShape(12.dp)).padding(12.dp),
+        verticalArrangement = Arrangement.spacedBy(2.dp),
+    ) { content() }
 }
 
 // The portrait for an archetype, looked up by drawable name; greyed out when locked.
