@@ -72,7 +72,8 @@ fun FightScreen(
         advance()
     }
 
-    LaunchedEffect(fight.battle) { advance() }
+    // Creeps may act first; each later battle (a next stage) is advanced where it is set up.
+    LaunchedEffect(Unit) { advance() }
 
     val battle = fight.battle
     val turn = battle.units[battle.current]
