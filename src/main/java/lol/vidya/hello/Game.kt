@@ -233,11 +233,11 @@ class Game(
                 // Two heroes of a faction give one step, three give two.
                 val steps = count - 1
                 when (a.kind) {
-                    // Ward and regen are replaced by the step value, while defense and offense add
-                    // the step to the stat.
-                    AlignmentKind.Ward -> h.copy(ward = a.step(h.hp, steps))
+                    // Each kind adds the step to what the hero already has, so researched ward and
+                    // regen stay.
+                    AlignmentKind.Ward -> h.copy(ward = h.ward + a.step(h.hp, steps))
                     AlignmentKind.Defense -> h.copy(defense = h.defense + a.step(h.defense, steps))
-                    AlignmentKind.Regen -> h.copy(regen = a.step(h.hp, steps))
+                    AlignmentKind.Regen -> h.copy(regen = h.regen + a.step(h.hp, steps))
                     AlignmentKind.Offense -> h.copy(
                         strength = h.strength + a.step(h.strength, steps),
                         magic = h.magic + a.step(h.magic, steps),

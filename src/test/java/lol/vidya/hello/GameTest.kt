@@ -47,6 +47,9 @@ class GameTest {
         assertEquals(2, game.align(listOf(game.hero("mage"), knight))[0].defense)
         // Divine: a ward of 10% health a step, at least 4.
         assertEquals(19, game.align(listOf(game.hero("paladin"), game.hero("cleric"), game.hero("templar")))[0].ward)
+        // A researched ward of 10% stays, and the alignment's adds to it.
+        val blessed = game.research(listOf(game.hero("paladin"), game.hero("cleric")), listOf("divine-sanctuary"))
+        assertEquals(9 + 9, game.align(blessed)[0].ward)
         assertEquals(listOf("The Realm \u00d73: Heroes gain 40% defense."), game.alignments(listOf("knight", "mage", "rogue", "paladin")))
     }
 
