@@ -9,6 +9,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.RuntimeEnvironment
 
 /** Each job of the app, played through the real MainActivity as a player would. */
 @RunWith(AndroidJUnit4::class)
@@ -47,6 +48,9 @@ class AppTest {
         assertFalse(has("back"))
         app.step("pick-wild")
         assertTrue(shows("Roadside Ambush"))
+        // Turning the device keeps the battle on the screen.
+        RuntimeEnvironment.setQualifiers("+land")
+        app.waitForIdle()
         for (hero in listOf("Ranger", "Druid", "Warden")) assertTrue(shows(hero))
         fight()
         app.steps("continue", "start-void")
