@@ -185,10 +185,10 @@ class AppTest {
         app.step("build-realm")
         assertTrue(shows("Barracks \u00b7 level 1") && shows("Heroes 1 / 4"))
         assertTrue(shows("Needs Castle 2"))
-        app.steps("fortify-realm", "build-realm", "fortify-realm", "build-realm")
-        assertTrue(shows("Castle \u00b7 level 3") && shows("Barracks \u00b7 level 3"))
+        app.steps("fortify-realm", "build-realm", "fortify-realm", "build-realm", "build-realm")
+        assertTrue(shows("Castle \u00b7 level 3") && shows("Barracks \u00b7 level 4") && shows("Heroes 1 / 7"))
         assertEquals(2, app.screen().split("Max level").size - 1)
-        assertTrue(shows("Iron ${100 - 3 - 8 - 15 - 5 - 12}"))
+        assertTrue(shows("Iron ${100 - 3 - 8 - 15 - 25 - 5 - 12}"))
         app.step("tree-realm")
         assertTrue(shows("The Realm tech"))
     }

@@ -27,6 +27,8 @@ class ContentTest {
             assertTrue(unlocks.take(game.recruiting.start).all { it == null })
             assertTrue(unlocks.drop(game.recruiting.start).all { it != null })
             assertEquals(1, unlocks.count { it?.campaign == true })
+            // Every building built, the faction has room for all its heroes.
+            assertTrue(f.id, f.heroes.size <= game.recruiting.start + game.base.buildings.size)
         }
         for (g in game.groups) {
             g.creeps.forEach(game::creep)

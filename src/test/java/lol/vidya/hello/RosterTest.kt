@@ -49,7 +49,7 @@ class RosterTest {
         assertNull(top.fortify(game, "realm"))
         repeat(game.base.buildings.size - 1) { top = top.build(game, "realm")!! }
         assertNull(top.build(game, "realm"))
-        assertEquals(Base(building = 3, stronghold = 3), top.baseOf(realm))
+        assertEquals(Base(building = 4, stronghold = 3), top.baseOf(realm))
     }
 
     @Test
