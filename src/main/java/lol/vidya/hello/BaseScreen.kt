@@ -39,13 +39,13 @@ fun BaseScreen(
         verticalArrangement = Arrangement.spacedBy(16.dp),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Label("Base", size = 24, bold = true)
+            Label("Base", size = Size.title, bold = true)
             Spacer(Modifier.weight(1f))
-            Label("${roster.gold} gold", size = 17, bold = true, color = Palette.gold)
+            Label("${roster.gold} gold", size = Size.heading, bold = true, color = Palette.gold)
             Spacer(Modifier.width(12.dp))
             Label(
                 "Back",
-                size = 15,
+                size = Size.body,
                 color = Palette.muted,
                 modifier = Modifier.clickable(onClick = onBack).testTag("back"),
             )
@@ -53,7 +53,7 @@ fun BaseScreen(
 
         Label(
             "Each hero needs room in their faction's upkeep. Won fights gather the faction's resource.",
-            size = 15,
+            size = Size.body,
             color = Palette.muted,
         )
 
@@ -73,22 +73,22 @@ fun BaseScreen(
                 ) {
                     Row(horizontalArrangement = Arrangement.spacedBy(8.dp), verticalAlignment = Alignment.CenterVertically) {
                         FactionIcon(f, 20.dp)
-                        Label(f.name, size = 17, bold = true, color = f.tint, modifier = Modifier.weight(1f))
+                        Label(f.name, size = Size.heading, bold = true, color = f.tint, modifier = Modifier.weight(1f))
                         if (started) {
-                            Label("Heroes $owned / ${roster.capacity(game, f)}", size = 13, bold = true, modifier = Modifier.testTag("capacity-${f.id}"))
+                            Label("Heroes $owned / ${roster.capacity(game, f)}", size = Size.small, bold = true, modifier = Modifier.testTag("capacity-${f.id}"))
                         } else {
-                            Label("Not started", size = 13, color = Palette.muted)
+                            Label("Not started", size = Size.small, color = Palette.muted)
                         }
                     }
 
                     // A faction that has not been started shows nothing to upgrade.
                     if (started) {
                         // A resource the roster has never gathered shows as 0.
-                        Label("${f.base.resourceName} ${roster.materials[f.base.resourceId] ?: 0}", size = 13, bold = true, color = Palette.gold, modifier = Modifier.testTag("resource-${f.id}"))
+                        Label("${f.base.resourceName} ${roster.materials[f.base.resourceId] ?: 0}", size = Size.small, bold = true, color = Palette.gold, modifier = Modifier.testTag("resource-${f.id}"))
 
                         // Stronghold upgrade.
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            Label("${f.base.stronghold} \u00b7 level ${b.stronghold}", size = 15, bold = true, modifier = Modifier.weight(1f))
+                            Label("${f.base.stronghold} \u00b7 level ${b.stronghold}", size = Size.body, bold = true, modifier = Modifier.weight(1f))
                             // Offers an upgrade while the level minus one is below the number of
                             // stronghold entries, so the cap is one past that count: with 3
                             // entries, levels 1 to 3 show an upgrade and level 4 shows Max level.
@@ -98,20 +98,20 @@ fun BaseScreen(
                                 // gold counts as needing 0.
                                 action("Upgrade \u00b7 ${costText(f, cost)}", affordable = roster.affords(cost - "gold", cost["gold"] ?: 0), color = f.tint, tag = "fortify-${f.id}") { onFortify(f.id) }
                             } else {
-                                Label("Max level", size = 13, color = Palette.muted)
+                                Label("Max level", size = Size.small, color = Palette.muted)
                             }
                         }
 
                         // Main building: each level needs a minimum stronghold level.
                         Row(verticalAlignment = Alignment.CenterVertically) {
-                            Label("${f.base.building} \u00b7 level ${b.building}", size = 15, bold = true, modifier = Modifier.weight(1f))
+                            Label("${f.base.building} \u00b7 level ${b.building}", size = Size.body, bold = true, modifier = Modifier.weight(1f))
                             // The current level indexes the next level's entry, so level 0 reads
                             // entry 0; past the last entry there is nothing to build.
                             val next = game.base.buildings.getOrNull(b.building)
                             if (next == null) {
-                                Label("Max level", size = 13, color = Palette.muted)
+                                Label("Max level", size = Size.small, color = Palette.muted)
                             } else if (b.stronghold < (next["stronghold"] ?: 0)) {
-                                Label("Needs ${f.base.stronghold} ${next["stronghold"]}", size = 13, color = Palette.muted)
+                                Label("Needs ${f.base.stronghold} ${next["stronghold"]}", size = Size.small, color = Palette.muted)
                             } else {
                                 val cost = game.buildCost(f, b.building + 1)
                                 action("Build \u00b7 ${costText(f, cost)}", affordable = roster.affords(cost - "gold", cost["gold"] ?: 0), color = f.tint, tag = "build-${f.id}") { onBuild(f.id) }
@@ -141,7 +141,7 @@ fun action(title: String, affordable: Boolean, color: Color, tag: String, onClic
     // Unaffordable actions keep their tag but are muted and ignore taps.
     Label(
         title,
-        size = 13,
+        size = Size.small,
         bold = true,
         color = if (affordable) color else Palette.muted,
         modifier = Modifier

@@ -43,16 +43,16 @@ fun HomeScreen(
 ) {
     Column(Modifier.fillMaxSize().padding(16.dp), verticalArrangement = Arrangement.spacedBy(16.dp)) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Label("Your heroes", 24, bold = true)
+            Label("Your heroes", Size.title, bold = true)
             Spacer(Modifier.weight(1f))
-            Label("${roster.gold} gold", 17, bold = true, color = Palette.gold)
+            Label("${roster.gold} gold", Size.heading, bold = true, color = Palette.gold)
         }
 
         Row(verticalAlignment = Alignment.Top, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             // Test tags are the lowercased titles: "shop", "forge", "base".
             listOf("Shop" to onShop, "Forge" to onForge, "Base" to onBase).forEach { (title, act) ->
                 Label(
-                    title, 13, bold = true, color = Palette.gold,
+                    title, Size.small, bold = true, color = Palette.gold,
                     modifier = Modifier
                         .border(1.dp, Palette.gold, CircleShape)
                         .clickable(onClick = act)
@@ -62,7 +62,7 @@ fun HomeScreen(
             }
         }
 
-        if (message != null) Label(message, 15, color = Palette.muted)
+        if (message != null) Label(message, Size.body, color = Palette.muted)
 
         // The weight gives the scrolling list the leftover height, keeping the campaign button and
         // version at the bottom.
@@ -74,7 +74,7 @@ fun HomeScreen(
                 Column(verticalArrangement = Arrangement.spacedBy(8.dp)) {
                     Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
                         FactionIcon(f, 20.dp)
-                        Label(f.name, 17, bold = true, color = f.tint)
+                        Label(f.name, Size.heading, bold = true, color = f.tint)
                         Spacer(Modifier.weight(1f))
                         if (!started) Pill("Start", f, "start-${f.id}") { onStart(f) }
                     }
@@ -102,7 +102,7 @@ fun HomeScreen(
 @Composable
 fun Pill(title: String, faction: Faction, tag: String, onClick: () -> Unit) {
     Label(
-        title, 13, bold = true, color = faction.tint,
+        title, Size.small, bold = true, color = faction.tint,
         modifier = Modifier
             .border(1.dp, faction.tint, CircleShape)
             .clickable(onClick = onClick)
@@ -140,12 +140,12 @@ fun HeroTile(
         horizontalAlignment = Alignment.CenterHorizontally,
     ) {
         Avatar(hero, faction.tint, 44.dp, locked = !owned)
-        Label(hero.name, 13, bold = true, color = if (owned) Palette.text else Palette.locked)
+        Label(hero.name, Size.small, bold = true, color = if (owned) Palette.text else Palette.locked)
 
         val unlock = hero.unlock
         when {
             owned -> {
-                Label("Level $level", 13, bold = true, color = faction.tint)
+                Label("Level $level", Size.small, bold = true, color = faction.tint)
                 Box(
                     Modifier.padding(horizontal = 14.dp).fillMaxWidth().height(4.dp)
                         .background(Palette.background, CircleShape),

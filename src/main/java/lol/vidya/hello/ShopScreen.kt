@@ -28,20 +28,20 @@ fun ShopScreen(game: Game, roster: Roster, onBuy: (id: String) -> Unit, onBack: 
         verticalArrangement = Arrangement.spacedBy(16.dp),
     ) {
         Row(verticalAlignment = Alignment.CenterVertically) {
-            Label(text = "Shop", size = 24, bold = true)
+            Label(text = "Shop", size = Size.title, bold = true)
             Spacer(modifier = Modifier.weight(1f))
-            Label(text = "${roster.gold} gold", size = 17, bold = true, color = Palette.gold)
+            Label(text = "${roster.gold} gold", size = Size.heading, bold = true, color = Palette.gold)
             Spacer(modifier = Modifier.width(12.dp))
             Label(
                 text = "Back",
-                size = 15,
+                size = Size.body,
                 color = Palette.muted,
                 modifier = Modifier.clickable(onClick = onBack).testTag("back"),
             )
         }
         Label(
             text = "Supplies are used during a hero's turn without ending it, one per turn.",
-            size = 15,
+            size = Size.body,
             color = Palette.muted,
         )
         // weight(1f) gives the list the remaining height, so the header stays put and only the
@@ -63,14 +63,14 @@ fun ShopScreen(game: Game, roster: Roster, onBuy: (id: String) -> Unit, onBack: 
                         verticalArrangement = Arrangement.spacedBy(2.dp),
                     ) {
                         // A supply missing from the roster's map shows as 0 owned.
-                        Label(text = "${supply.name} · you have ${roster.supplies[supply.id] ?: 0}", size = 15, bold = true)
-                        Label(text = supplyText(supply), size = 13, color = Palette.muted)
+                        Label(text = "${supply.name} · you have ${roster.supplies[supply.id] ?: 0}", size = Size.body, bold = true)
+                        Label(text = supplyText(supply), size = Size.small, color = Palette.muted)
                     }
                     // Modifier order matters: the border is drawn outside the padding, and the
                     // click target covers the padded area. Each buy button gets a per-id test tag.
                     Label(
                         text = "${supply.price} gold",
-                        size = 13,
+                        size = Size.small,
                         color = if (affordable) Palette.gold else Palette.muted,
                         bold = true,
                         modifier =

@@ -107,7 +107,7 @@ fun PrimaryButton(
     ) {
         Label(
             title,
-            size = 17,
+            size = Size.heading,
             bold = true,
             color = if (enabled) Palette.background else Palette.muted,
         )
