@@ -134,7 +134,7 @@ class Battle(heroes: List<Archetype>, creeps: List<Archetype>) {
                 else units.indices.filter { units[it].alive && units[it].side == me.side }
             // A heal-only ability is skipped when every aimed unit is at full health. A non-self
             // ability is judged against all living allies.
-            if (a.effects.all { it.kind === Kind.Heal } && aimed.all { units[it].hp >= units[it].archetype.hp }) continue
+            if (a.effects.all { it.kind == Kind.Heal } && aimed.all { units[it].hp >= units[it].archetype.hp }) continue
             chosen = i
             break
         }
@@ -148,9 +148,9 @@ class Battle(heroes: List<Archetype>, creeps: List<Archetype>) {
 
     /** Experience from defeated creeps; halved unless the battle was won. */
     fun experience(): Int {
-        val won = units.filter { it.side === Side.Creep && !it.alive }.sumOf { it.archetype.xp }
+        val won = units.filter { it.side == Side.Creep && !it.alive }.sumOf { it.archetype.xp }
         // Halving rounds down; 15 gives 7.
-        return if (outcome === Outcome.Won) won else won / 2
+        return if (outcome == Outcome.Won) won else won / 2
     }
 
     /** A creep always uses its first ready ability on the target with the least health. */
@@ -208,8 +208,8 @@ class Battle(heroes: List<Archetype>, creeps: List<Archetype>) {
 
     private fun settle(): Boolean {
         when {
-            units.none { it.side === Side.Creep && it.alive } -> { outcome = Outcome.Won; log += "Victory!" }
-            units.none { it.side === Side.Hero && it.alive } -> { outcome = Outcome.Lost; log += "Defeat." }
+            units.none { it.side == Side.Creep && it.alive } -> { outcome = Outcome.Won; log += "Victory!" }
+            units.none { it.side == Side.Hero && it.alive } -> { outcome = Outcome.Lost; log += "Defeat." }
         }
         return outcome != null
     }
