@@ -256,8 +256,8 @@ class Game(
     fun tech(id: String): Pair<Tech, Faction> {
         // The first faction holding the id wins. An unknown id throws IllegalStateException.
         for (f in factions) {
-            val it = f.tech.firstOrNull { it.id == id }
-            if (it != null) return Pair(it, f)
+            val found = f.tech.firstOrNull { it.id == id }
+            if (found != null) return Pair(found, f)
         }
         error("no tech $id")
     }
