@@ -288,12 +288,12 @@ data class Roster(
     // each level reached and each ability learned on the way.
     fun award(game: Game, heroes: List<String>, amount: Int): Pair<Roster, List<String>> {
         val xp = xp.toMutableMap()
-        val note = game.share(amount, heroes.size)
+        val share = game.share(amount, heroes.size)
         val levels = mutableListOf<String>()
         for (id in heroes) {
             val before = level(game, id)  // the level before this award
             // Capping XP at the cap level's threshold keeps a hero from ever passing the cap.
-            xp[id] = minOf((xp[id] ?: 0) + note, game.threshold(game.progression.cap))
+            xp[id] = minOf((xp[id] ?: 0) + share, game.threshold(game.progression.cap))
             val after = game.level(xp.getValue(id))
             if (after > before) {
                 val hero = game.hero(id)
