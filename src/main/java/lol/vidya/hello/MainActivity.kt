@@ -229,14 +229,14 @@ fun Root() {
             Screen.Forge -> ForgeScreen(
                 game = game,
                 roster = roster,
-                onSalvage = { bag ->
-                    roster.salvage(game, bag)?.let {
+                onSalvage = { n ->
+                    roster.salvage(game, n)?.let {
                         roster = it
                         it.save(context)
                     }
                 },
-                onUpgrade = { index ->
-                    roster.upgrade(game, index)?.let {
+                onUpgrade = { n ->
+                    roster.upgrade(game, n)?.let {
                         roster = it
                         it.save(context)
                     }
@@ -255,8 +255,8 @@ fun Root() {
                 roster = roster,
                 id = viewing,
                 unit = hero(viewing),
-                onEquip = { bag ->
-                    roster.equip(game, viewing, bag)?.let {
+                onEquip = { n ->
+                    roster.equip(game, viewing, n)?.let {
                         roster = it
                         it.save(context)
                     }
